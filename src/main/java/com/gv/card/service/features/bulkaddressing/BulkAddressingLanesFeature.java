@@ -8,7 +8,7 @@ import com.gv.card.service.features.bulkaddressing.common.BulkAddresingDictionar
 import com.gv.card.service.features.bulkaddressing.common.BulkAddressingConstants;
 import com.gv.card.service.features.bulkaddressing.common.BulkAddressingPersistentData;
 import com.gv.card.service.features.common.AbstractFeature;
-import com.gv.card.service.features.guitools.util.RegexTool;
+import com.gv.card.service.features.verifier.RegexTool;
 import com.gv.card.service.tracker.api.state.StateChangeEvent;
 import com.gv.card.service.tracker.api.state.UnitOfWork;
 import com.gv.card.service.tracker.api.state.client.StateHandler;
