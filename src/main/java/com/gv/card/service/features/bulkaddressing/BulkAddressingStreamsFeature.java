@@ -205,9 +205,9 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	// drops the remainder.
 	ENDING_STREAM_ID_REDUNDANT_PATH = STARTING_STREAM_ID_REDUNDANT_PATH + (supportedStreamCapacity / 2) - 1;
 	OFFSET_STARTING_STREAM_REDUNDANT_PATH_A = STARTING_STREAM_ID_REDUNDANT_PATH;
-	// Path B's offset is capacity/2 + 1 and does not include startingStreamId. With capacity 8 it
-	// is 5.
-	OFFSET_STARTING_STREAM_REDUNDANT_PATH_B = (supportedStreamCapacity / 2) + 1;
+	// Path B's streams are the second half of each key array. With 1 and 8 the offset is -3, so
+	// stream 1 maps to index 4 and stream 4 to index 7.
+	OFFSET_STARTING_STREAM_REDUNDANT_PATH_B = STARTING_STREAM_ID_REDUNDANT_PATH - (supportedStreamCapacity / 2);
 	
 	streamIDStartPoint = STARTING_STREAM_ID_SINGLE_PATH;
 	streamIdEndPoint = ENDING_STREAM_ID_SINGLE_PATH;
@@ -304,6 +304,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 
         message.addParameter(impactedStreamTypeKey.info(), new MTParameter(choiceInfo, 22, true, 2));
         message.addParameter(impactedStreamTypeKey.name(), impactedStreamTypeInfo[0].label);
+        getStateHandler().set(message);
 
         // Subscribes to card-mode changes. They arrive in updated() under STREAM_FORMAT_UNIT.
         getStateHandler().addInterests(Collections.singleton(
@@ -819,6 +820,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
             message.addParameter(autoStreamPortKey.name(), storedState.getAutoStreamPort());
             message.addParameter(impactedStreamTypeKey.name(),storedState.getImpactedStreamType());
             getStateHandler().set(message);
+            updateSelectedStreams(storedState.getImpactedStreamType());
 		
     		updateNumberOfImpactedStreams();
     		updateStartingPointAddresses();
