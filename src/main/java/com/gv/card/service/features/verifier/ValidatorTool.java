@@ -33,7 +33,8 @@ public final class ValidatorTool {
 	 * @return true for a dotted address below the reserved range
 	 */
 	public static boolean validateStreamAddressIP(String ip) {
-		return firstOctet(ip) >= 0 && firstOctet(ip) < FIRST_RESERVED_OCTET;
+		int first = firstOctet(ip);
+		return first >= 0 && first < FIRST_RESERVED_OCTET;
 	}
 
 	/**
@@ -42,7 +43,8 @@ public final class ValidatorTool {
 	 * @return true for a dotted address with a first octet from 1 to below the reserved range
 	 */
 	public static boolean validateIgmpV3IP(String ip) {
-		return firstOctet(ip) > 0 && firstOctet(ip) < FIRST_RESERVED_OCTET;
+		int first = firstOctet(ip);
+		return first > 0 && first < FIRST_RESERVED_OCTET;
 	}
 
 	/**
