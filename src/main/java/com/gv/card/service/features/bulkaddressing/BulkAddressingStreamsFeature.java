@@ -494,9 +494,9 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
     	message.addParameter(startStreamIpKey.name(), startStreamIP);
 		message.addParameter(endStreamIpKey.name(), endStreamIp);
 
-		// The port auto-increment starts from the first IP choice label ("None").
+		// The port auto-increment starts from its first choice ("No").
 		// calculateEndStreamPort increments only when the value equals "Yes".
-		message.addParameter(autoStreamPortKey.name(), autoIncrementIPInfo[0].label);
+		message.addParameter(autoStreamPortKey.name(), autoIncrementPortInfo[0].label);
     	message.addParameter(startStreamPortKey.name(), startStreamPort);
 		message.addParameter(endStreamPortKey.name(), endStreamPort);
 
@@ -1182,7 +1182,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 
     /**
      * Both ends must pass validateIgmpV3IP. When the first octet is incremented from below 224, an
-     * end above 239 is rejected, and so is one strictly between 224 and 239.
+     * end from 224 to 239 or above 239 is rejected.
      */
     public static boolean isValidIgmpV3IPRange(String startIP, String endIP, int octetIndex) {
 		if(ValidatorTool.validateIgmpV3IP(startIP) && ValidatorTool.validateIgmpV3IP(endIP)) {
@@ -1190,7 +1190,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 			int end = (Integer) BulkAddressingUtility.getIpAddressAsList(endIP).get(octetIndex);
 			if(octetIndex == 0) {
 				if(start < 224) {
-					if(end > 239 || (end > 224 && end < 239)) {
+					if(end > 239 || (end >= 224 && end <= 239)) {
 						return false;
 					}
 				}

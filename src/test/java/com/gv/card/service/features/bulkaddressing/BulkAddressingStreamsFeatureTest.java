@@ -20,7 +20,7 @@ public class BulkAddressingStreamsFeatureTest extends CardTestBase {
 		assertEquals(ALL_TYPES + " Video", get(TX_STREAM_TYPE.info()) + " " + get(TX_STREAM_TYPE));
 		assertEquals("Single Path 1 8 8", get(BULKADDR_NETWORK_TX_PATH) + " " + get(BULKADDR_START_TX_STREAM) + " "
 				+ get(BULKADDR_END_TX_STREAM) + " " + get(BULKADDR_IMPACTED_TX_STREAMS));
-		assertEquals("4th Octet None", get(BULKADDR_AUTOINC_TX_STREAM_IP_ADDRESS) + " " + get(BULKADDR_AUTOINC_TX_STREAM_PORT));
+		assertEquals("4th Octet No", get(BULKADDR_AUTOINC_TX_STREAM_IP_ADDRESS) + " " + get(BULKADDR_AUTOINC_TX_STREAM_PORT));
 		assertEquals("239.0.0.1 239.0.0.8", get(BULKADDR_START_TX_STREAM_IP_ADDRESS) + " " + get(BULKADDR_END_TX_STREAM_IP_ADDRESS));
 		assertEquals("5000 5000", get(BULKADDR_START_TX_STREAM_PORT) + " " + get(BULKADDR_END_TX_STREAM_PORT));
 
@@ -95,7 +95,7 @@ public class BulkAddressingStreamsFeatureTest extends CardTestBase {
 		request(BULKADDR_AUTOINC_TX_STREAM_PORT, "Yes");
 		request(TX_STREAM_TYPE, "Audio");
 		request(BULKADDR_CANCEL_TX_STREAMS, "Yes");
-		assertEquals("1 8 4th Octet None Video", get(BULKADDR_START_TX_STREAM) + " " + get(BULKADDR_END_TX_STREAM) + " "
+		assertEquals("1 8 4th Octet No Video", get(BULKADDR_START_TX_STREAM) + " " + get(BULKADDR_END_TX_STREAM) + " "
 				+ get(BULKADDR_AUTOINC_TX_STREAM_IP_ADDRESS) + " " + get(BULKADDR_AUTOINC_TX_STREAM_PORT) + " " + get(TX_STREAM_TYPE));
 		assertEquals("239.0.0.1 5000", get(BULKADDR_START_TX_STREAM_IP_ADDRESS) + " " + get(BULKADDR_START_TX_STREAM_PORT));
 		request(BULKADDR_START_TX_STREAM_IP_ADDRESS, "239.9.9.1");
@@ -160,9 +160,9 @@ public class BulkAddressingStreamsFeatureTest extends CardTestBase {
 	@Test
 	public void anIgmpV3RangeMayNotEndInsideTheMulticastRange() {
 		request(BULKADDR_AUTOINC_RX_STREAM_IGMPV3_IP_ADDRESS, "1st Octet");
+		request(BULKADDR_START_RX_STREAM_IGMPV3_IP_ADDRESS, "216.0.0.1");
+		assertEquals("223.0.0.1", get(BULKADDR_END_RX_STREAM_IGMPV3_IP_ADDRESS));
 		request(BULKADDR_START_RX_STREAM_IGMPV3_IP_ADDRESS, "217.0.0.1");
-		assertEquals("224.0.0.1", get(BULKADDR_END_RX_STREAM_IGMPV3_IP_ADDRESS));
-		request(BULKADDR_START_RX_STREAM_IGMPV3_IP_ADDRESS, "218.0.0.1");
 		assertEquals("ERR:invalid range", get(BULKADDR_END_RX_STREAM_IGMPV3_IP_ADDRESS));
 		assertEquals("Apply [Yes] disabled", get(BULKADDR_APPLY_RX_STREAMS.info()));
 		request(BULKADDR_AUTOINC_RX_STREAM_IGMPV3_IP_ADDRESS, "None");
