@@ -280,12 +280,12 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 
 	/**
 	 *  validate if lane config is OK
-	 * @return true if the ending lane IP is valid, otherwise false
+	 * @return true if the ending lane IP and gateway are valid, otherwise false
 	 */
 	private boolean validateLaneSettings() {
-		// Only the lane IP end point gates Apply. INVALID_IP is set by updateEndLaneIp on octet
-		// overflow or a zero start.
-		return !endLaneIP.equals(INVALID_IP);
+		// The lane IP and gateway end points gate Apply. INVALID_IP is set by updateEndLaneIp and
+		// updateEndLaneGateway on octet overflow or a zero start.
+		return !endLaneIP.equals(INVALID_IP) && !INVALID_IP.equals(endLaneGateway);
 	}
 
 	
@@ -596,8 +596,11 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 			String port = state.getStringParameter(id);
 			if (nonActivePort(port,this.portEndPoint,this.end40GbEPortKey)) return;
 			this.portEndPoint = Integer.valueOf(state.getStringParameter(id));
-			// Lowering the end below the start pulls the start down to match.
+			// Lowering the end below the start pulls the start down to match, and the start
+			// addresses are then reloaded from the new start port.
+			boolean startPulledDown = this.portStartPoint > this.portEndPoint;
 			this.portStartPoint = validateStartPoint(this.portStartPoint, this.portEndPoint, this.start40GbEPortKey);
+			if (startPulledDown) updateLaneStartingPointAddresses();
 		}
 		
 		if(id.equals(this.start10GbELaneKey.name())) {
@@ -608,7 +611,9 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 		
 		if(id.equals(this.end10GbELaneKey.name())) {
 			this.laneEndPoint = Integer.valueOf(state.getStringParameter(id));
+			boolean startPulledDown = this.laneStartPoint > this.laneEndPoint;
 			this.laneStartPoint = validateStartPoint(this.laneStartPoint, this.laneEndPoint, this.start10GbELaneKey);
+			if (startPulledDown) updateLaneStartingPointAddresses();
 		}
 		
 		if(id.equals(this.startLaneIpAddrKey.name())) {
@@ -892,11 +897,10 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 	 */
 	private void generateLaneAddresses() {
 		RuntimeMessage message= new RuntimeMessage();
-		// This is the same condition validateLaneSettings uses to grey out Apply. It is checked
-		// again here because a request for the apply key reaches this method without any check on
-		// the button state.
-		if(endLaneIP.equals(INVALID_IP)) {
-			log.error("[generateLaneAddresses] not executed because lane IP address ending Point is invalid");
+		// validateLaneSettings also greys out Apply. It is checked again here because a request
+		// for the apply key reaches this method without any check on the button state.
+		if(!validateLaneSettings()) {
+			log.error("[generateLaneAddresses] not executed because lane IP address or gateway ending Point is invalid");
 			return;
 		}
 		LinkedHashMap<Integer,List<Number>> laneIP = generateLaneIPAddress(this.autoLaneIpAddrKey,this.autoLaneHopIpAddrKey,this.startLaneIP,this.endLaneIP);
@@ -1020,8 +1024,7 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 					
 					int endingPoint = startingPoint + ((impactedLanes - 1) * autoIncrementHop);
 					// Unlike the lane IP, the gateway uses 255 as the ceiling for every octet, the
-					// first included. A gateway error is shown in the end field but does not
-					// disable Apply, which checks the lane IP only.
+					// first included. A gateway error is shown in the end field and disables Apply.
 					if(endingPoint > 255) {
 						endingPoint = INVALID;
 						this.endLaneGateway = INVALID_IP;

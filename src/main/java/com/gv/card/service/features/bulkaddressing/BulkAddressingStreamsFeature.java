@@ -728,8 +728,10 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
  	    if (id.equals(endStreamKey.name())) {
  	    	streamIdEndPoint = Integer.valueOf(state.getStringParameter(id));
             // If the new end falls below the start, the start is moved down to the end and
-            // republished.
+            // republished, and the start addresses are reloaded from the new start stream.
+            boolean startPulledDown = streamIDStartPoint > streamIdEndPoint;
             streamIDStartPoint = validateStartPoint(streamIDStartPoint, streamIdEndPoint, startStreamKey);
+            if (startPulledDown) updateStartingPointAddresses();
         }
 
  	    // A typed start IP or port is kept as entered. Start addresses are reloaded only when the
@@ -1063,10 +1065,11 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	}
 	
 	/**
-	 * Returns the end port, or "ERR:port overflow" when the computed port fails validation.
+	 * Returns the end port, or "ERR:port overflow" when the start port or the computed port fails
+	 * validation.
 	 */
 	private RuntimeMessage getEndStreamPortMessage(Key autoKey, String endStreamPortKeyName, String startPort, int streams) {
-		int endingPoint = calculateEndStreamPort(autoKey, Integer.parseInt(startPort), streams);
+		int endingPoint = ValidatorTool.validatePort(startPort) ? calculateEndStreamPort(autoKey, Integer.parseInt(startPort), streams) : -1;
 		if (endingPoint == -1) {
 			return new RuntimeMessage(endStreamPortKeyName, "ERR:port overflow");
 		} else {

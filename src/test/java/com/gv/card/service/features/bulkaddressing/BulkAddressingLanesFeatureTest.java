@@ -159,12 +159,13 @@ public class BulkAddressingLanesFeatureTest extends CardTestBase {
 	public void aZeroStartIsReservedOnlyWithAutoIncrement() {
 		request(BULKADDR_START_LANE_IP_ADDR, "0.0.0.0");
 		assertEquals("ERR:reserved values", get(BULKADDR_END_LANE_IP_ADDR));
-		request(BULKADDR_START_LANE_GATEWAY, "0.0.0.0");
-		request(BULKADDR_AUTOINC_LANE_GATEWAY, "4th Octet");
-		assertEquals("ERR:reserved values", get(BULKADDR_END_LANE_GATEWAY));
 		request(BULKADDR_AUTOINC_LANE_IP_ADDR, "None");
 		assertEquals("0.0.0.0", get(BULKADDR_END_LANE_IP_ADDR));
 		assertEquals("Apply [Yes] enabled", get(BULKADDR_APPLY_LANES.info()));
+		request(BULKADDR_START_LANE_GATEWAY, "0.0.0.0");
+		request(BULKADDR_AUTOINC_LANE_GATEWAY, "4th Octet");
+		assertEquals("ERR:reserved values", get(BULKADDR_END_LANE_GATEWAY));
+		assertEquals("Apply [Yes] disabled", get(BULKADDR_APPLY_LANES.info()));
 	}
 
 	@Test
@@ -177,5 +178,13 @@ public class BulkAddressingLanesFeatureTest extends CardTestBase {
 		assertEquals("Apply [Yes] enabled", get(BULKADDR_APPLY_LANES.info()));
 		request(BULKADDR_APPLY_LANES, "Yes");
 		assertKeys("LANE_IP_", 1, "10.0.0.250", "10.0.0.251");
+
+		request(BULKADDR_AUTOINC_LANE_GATEWAY, "4th Octet");
+		request(BULKADDR_START_LANE_GATEWAY, "10.1.0.253");
+		assertEquals("Apply [Yes] disabled", get(BULKADDR_APPLY_LANES.info()));
+		request(BULKADDR_START_LANE_IP_ADDR, "10.0.0.20");
+		request(BULKADDR_APPLY_LANES, "Yes");
+		assertKeys("LANE_IP_", 1, "10.0.0.250");
+		assertKeys("LANE_GATEWAY_", 4, "10.1.0.1");
 	}
 }

@@ -184,5 +184,8 @@ public class BulkAddressingStreamsFeatureTest extends CardTestBase {
 		request(BULKADDR_APPLY_TX_STREAMS, "Yes");
 		assertKeys("TX_VIDEO_PORT_", 1, "5000");
 		assertKeys("TX_VIDEO_IP_", 1, "239.0.0.1");
+		request(BULKADDR_START_TX_STREAM_PORT, "50O0");
+		assertEquals("ERR:port overflow", get(BULKADDR_END_TX_STREAM_PORT));
+		assertEquals("Apply [Yes] disabled", get(BULKADDR_APPLY_TX_STREAMS.info()));
 	}
 }
