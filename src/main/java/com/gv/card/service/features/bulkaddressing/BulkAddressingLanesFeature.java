@@ -30,14 +30,11 @@ import java.util.stream.Collectors;
 import org.apache.log4j.Logger;
 
 /**
- * Bulk Addressing Lanes Feature
+ * Bulk Addressing Lanes Feature: lets the user pick a range of 40GbE ports and 10GbE lanes, and
+ * fills each lane's IP, subnet mask and gateway keys from a start address, optionally incrementing
+ * one octet per lane. Apply writes the addresses, and Cancel restores the last stored selections.
  */
 public class BulkAddressingLanesFeature extends AbstractFeature {
-	/**
-	 * Lets the user pick a range of 40GbE ports and 10GbE lanes, and fills each lane's IP, subnet
-	 * mask and gateway keys from a start address, optionally incrementing one octet per lane.
-	 * Apply writes the addresses, and Cancel restores the last stored selections.
-	 */
 	private static final Logger log = Logger.getLogger(BulkAddressingLanesFeature.class);
 	 /** Number of ports for the module */
     private final int ports;
