@@ -147,8 +147,6 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
     /** Action of an apply button */
     private MTChoice[] applyLanesInfo;
     
-	/** Indicates an invalid value */
-	private static final int INVALID = -1;
 	private static final String INVALID_IP="INVALID";
 
 	//Default values
@@ -971,7 +969,6 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 					// generateLaneAddresses do nothing.
 					int overflow = (octetIndex == 0) ? 223 : 255;
 					if(endingPoint > overflow) {
-						endingPoint = INVALID;
 						this.endLaneIP = INVALID_IP;
 						getStateHandler().set(new RuntimeMessage(this.endLaneIpAddrKey.name(),"ERR:octet overflow"));						
 					}else
@@ -1023,7 +1020,6 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 					// Unlike the lane IP, the gateway uses 255 as the ceiling for every octet, the
 					// first included. A gateway error is shown in the end field and disables Apply.
 					if(endingPoint > 255) {
-						endingPoint = INVALID;
 						this.endLaneGateway = INVALID_IP;
 						endLaneString="ERR:octet overflow";
 					}else

@@ -1126,7 +1126,6 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
         // Example: octet 250 over 10 streams gives 259, which is above 255 and overflows.
         int endingPoint = startingPoint + streams - 1;
         if(endingPoint > 255) {
-            endingPoint = -1;
             return new RuntimeMessage(endStreamIpKeyName, "ERR:octet overflow");
         }
         lst.set(octetIndex, endingPoint);
@@ -1169,7 +1168,6 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 
 		int endingPoint = startingPoint + streams - 1;
 		if(endingPoint > 255) {
-			endingPoint = -1;
 			return new RuntimeMessage(endIGMPv3IPKeyName, "ERR:octet overflow");
 		}
 		lst.set(octetIndex, endingPoint);
