@@ -372,7 +372,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	}
 
 	/**
-	 * For TX the IGMPv3 end address is ignored. The end port is checked against the same INVALID
+	 * For TX the IGMPv3 end address is ignored. The end port is checked against the same INVALID_IP
 	 * sentinel as the IPs.
 	 */
 	private boolean validateSettings() {
@@ -646,7 +646,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 
     /**
      * Each "ERR..." result is still published so the text appears in the UI. The field itself
-     * holds INVALID so that Apply stays blocked.
+     * holds INVALID_IP so that Apply stays blocked.
      */
     private void updateEndingPointAddresses() {
         RuntimeMessage message = null;
@@ -962,8 +962,8 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 		int totalStreams = (endKeyIndex-startKeyIndex) + 1;
 		int endPort = calculateEndStreamPort(autoKey, startPort, totalStreams);
 		int portRange = endPort-startPort;
-		// An end port of -1 means the range failed validation, and the map is returned empty.
-		if (endPort != -1) {
+		// An end port of INVALID means the range failed validation, and the map is returned empty.
+		if (endPort != INVALID) {
 			for (int portKeyIdx = startKeyIndex; portKeyIdx <= endKeyIndex; portKeyIdx++) {
 				// A zero range means every stream gets the same start port. Otherwise the
 				// post-increment hands out consecutive ports.
@@ -1069,8 +1069,8 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	 * validation.
 	 */
 	private RuntimeMessage getEndStreamPortMessage(Key autoKey, String endStreamPortKeyName, String startPort, int streams) {
-		int endingPoint = ValidatorTool.validatePort(startPort) ? calculateEndStreamPort(autoKey, Integer.parseInt(startPort), streams) : -1;
-		if (endingPoint == -1) {
+		int endingPoint = ValidatorTool.validatePort(startPort) ? calculateEndStreamPort(autoKey, Integer.parseInt(startPort), streams) : INVALID;
+		if (endingPoint == INVALID) {
 			return new RuntimeMessage(endStreamPortKeyName, "ERR:port overflow");
 		} else {
 			return new RuntimeMessage(endStreamPortKeyName, Integer.toString(endingPoint));
@@ -1079,7 +1079,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 
 	/**
 	 * Auto-increment applies only when the setting equals "Yes". Example: 5000 over 4 streams
-	 * gives 5003. Any end that fails validatePort becomes -1.
+	 * gives 5003. Any end that fails validatePort becomes INVALID.
 	 */
 	private int calculateEndStreamPort(Key autoKey, int startPort, int totalStreams) {
 		// The auto-port parameter must already be published, because a null value throws here.
@@ -1087,7 +1087,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 		boolean allowAutoIncrement = portSetup.equals("Yes");
 		int endPort = allowAutoIncrement ? (startPort + totalStreams) - 1 : startPort;
 		if (!ValidatorTool.validatePort(Integer.toString(endPort))) {
-			endPort = -1;
+			endPort = INVALID;
 		}
 		return endPort;
 	}
