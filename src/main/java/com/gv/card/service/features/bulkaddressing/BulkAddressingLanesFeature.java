@@ -854,7 +854,7 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 		List<Number> lst =  BulkAddressingUtility.getIpAddressAsList(startIP);
 		int octetIndex = BulkAddressingUtility.getIPOctetRank(getAutoIncrementRank(autoKey));
 		int autoIncrementHop = getAutoIncrementHop(autoHopKey);
-		Integer octetValue = (octetIndex >= 0) ? ((Integer) lst.get(octetIndex)).intValue(): 0;
+		Integer octetValue = (octetIndex >= 0) ? lst.get(octetIndex).intValue(): 0;
 		
 		//We add the ip addresses to the list
 		for(int portIdx = this.portStartPoint; portIdx <= this.portEndPoint; portIdx++) {

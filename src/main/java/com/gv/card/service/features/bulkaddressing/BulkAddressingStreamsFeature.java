@@ -376,10 +376,9 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	 * sentinel as the IPs.
 	 */
 	private boolean validateSettings() {
-		boolean enabled = ((!isRx || !endIGMPv3IP.equals(INVALID_IP))
+		return (!isRx || !endIGMPv3IP.equals(INVALID_IP))
 				&& !endStreamIp.equals(INVALID_IP)
-				&& !endStreamPort.equals(INVALID_IP));
-		return enabled;
+				&& !endStreamPort.equals(INVALID_IP);
 	}
 
 	private void createInfos() {
@@ -626,7 +625,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 	 */
 	private void updateNetworkPathInfos(boolean isRedundancyActive) {
 		RuntimeMessage message = new RuntimeMessage();
-		List<String> choices = Collections.EMPTY_LIST;
+		List<String> choices;
 		if(isRedundancyActive) {
 			choices = Arrays.asList(uiMetadataprovider.getValue("Path A", "Path A"),
                                              uiMetadataprovider.getValue("Path B", "Path B"));
@@ -928,7 +927,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
 		String autoIncrementRank = getAutoIncrementRank(autoKey);
 		int octetIndex = BulkAddressingUtility.getIPOctetRank(autoIncrementRank);
 		// A negative rank index means no octet is incremented, and the value is then unused.
-		Integer octetValue = octetIndex >= 0 ? ((Integer) lst.get(octetIndex)).intValue() : 0;
+		Integer octetValue = octetIndex >= 0 ? lst.get(octetIndex).intValue() : 0;
 		LinkedHashMap<Integer, List<Number>> ipMap = new LinkedHashMap<>();
 		for (int streamKeyIdx = startKeyIndex; streamKeyIdx <= endKeyIndex; streamKeyIdx++) {
 			// A fresh copy per stream, so setting the octet does not change earlier entries.
@@ -1250,8 +1249,6 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
      * on Single Path maps stream 3 to index 2.
      */
     private int getStreamKeyIndex(int streamID, String path) {
-		int offset = getOffsetStartingStream(path);
-		int streamKeyIdx = streamID - offset;
-		return streamKeyIdx;
+		return streamID - getOffsetStartingStream(path);
 	}
 }
