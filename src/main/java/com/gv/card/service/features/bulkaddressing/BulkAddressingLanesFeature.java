@@ -289,7 +289,7 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 		portRangeInfo = BulkAddressingUtility.createRangeChoiceInfo(1, this.portEndPoint);
 		
 		//lane range
-		laneRangeInfo = BulkAddressingUtility.createRangeChoiceInfo(1, 4);
+		laneRangeInfo = BulkAddressingUtility.createRangeChoiceInfo(1, this.laneEndPoint);
 		
 		//IP auto increment
 		List<String> choices = Arrays.asList(uiMetadataprovider.getValue("None", "None"),uiMetadataprovider.getValue("1st Octet", "1st Octet"), uiMetadataprovider.getValue("2nd Octet", "2nd Octet"), uiMetadataprovider.getValue("3rd Octet", "3rd Octet"), uiMetadataprovider.getValue("4th Octet", "4th Octet"));		
@@ -487,14 +487,14 @@ public class BulkAddressingLanesFeature extends AbstractFeature {
 			this.portRangeInfo[4].active = false;
 			this.portRangeInfo[5].active = false;
 			message.addParameter(this.start40GbEPortKey.name(), this.portRangeInfo[0].label);
-			message.addParameter(this.end40GbEPortKey.name(), this.portRangeInfo[8].label);
+			message.addParameter(this.end40GbEPortKey.name(), this.portRangeInfo[this.portEndPoint - 1].label);
 		}else{
 			// In 6HD mode with redundancy, six ports are listed, all active.
 			this.portStartPoint=1;
 			this.portEndPoint=6;
 			this.portRangeInfo = BulkAddressingUtility.createRangeChoiceInfo(this.portStartPoint,this.portEndPoint);
 			message.addParameter(this.start40GbEPortKey.name(), this.portRangeInfo[0].label);
-			message.addParameter(this.end40GbEPortKey.name(), this.portRangeInfo[5].label);
+			message.addParameter(this.end40GbEPortKey.name(), this.portRangeInfo[this.portEndPoint - 1].label);
 		}
 		
 		MTChoiceInfo startChoiceInfo = new MTChoiceInfo("40GbE Port");
