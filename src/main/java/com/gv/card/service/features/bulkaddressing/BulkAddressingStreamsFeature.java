@@ -563,7 +563,7 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
         CardMode cardMode = cardModeMap.get(cardModeString);
         // An unknown or missing card mode falls back to offering all three stream types.
         if(cardMode == null) {
-            log.error("[updateImpactedStreamsList] Received card mode other than any of the valid values. The received value is: " + cardModeString + ". Recovering by setting the card mode to audio, video and metadata.");
+            log.error("[updateImpactedStreamTypesList] Received card mode other than any of the valid values. The received value is: " + cardModeString + ". Recovering by setting the card mode to audio, video and metadata.");
             cardMode = CardMode.VIDEO_AUDIO_METADATA;
         }
 
