@@ -857,9 +857,9 @@ public class BulkAddressingStreamsFeature extends AbstractFeature {
     }
 
 	private void generateAddresses() {
-		// This is the same condition validateSettings uses to enable Apply. It also guards a
-		// request that arrives while Apply is disabled.
-		if ((isRx && endIGMPv3IP.equals(INVALID_IP)) || endStreamIp.equals(INVALID_IP) || endStreamPort.equals(INVALID_IP)) {
+		// validateSettings also enables Apply. It is checked here too, for a request that arrives
+		// while Apply is disabled.
+		if (!validateSettings()) {
 			log.error("[generateAddresses] not executed because Stream address ending Point is invalid");
 		} else {
 			RuntimeMessage message = new RuntimeMessage();
